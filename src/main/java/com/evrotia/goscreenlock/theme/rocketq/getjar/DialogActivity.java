@@ -164,6 +164,7 @@ public class DialogActivity extends Activity {
 
 		// 广播接收器
 		mRewardsReceiver = new RewardsReceiver(mShowDialogHandler, this, mAndroidId, mPurchaseStateManager);
+		getThemeInfoFromSD();
 
 		// VIP用户直接进入正版用户流程
 		if (mPurchaseStateManager.isVipUser(mAndroidId)) {
@@ -485,7 +486,7 @@ public class DialogActivity extends Activity {
 		TapjoyLog.enableLogging(true);
 		// 开启TapJoy SDK
 		TapjoyConnect.requestTapjoyConnect(getApplicationContext(), PayId.sAppid_TapJoy,
-				PayId.sAppid_TapJoy);
+				PayId.sToken_TapJoy);
 		// 显示所有可用的wall
 		TapjoyConnect.getTapjoyConnectInstance().showOffers();
 	}

@@ -18,4 +18,6 @@ public class PayId {
 	
 	public static String sAppid_GetJar;
 	public static String sToken_GetJar;
+
+	public static String sStatisticsUrl;
 }

@@ -201,6 +201,9 @@ public class ContentView extends FrameLayout {
     }
 
     private void initPhoneView() {
+        // Replaces the pair made before, so each call leaves one phone and one SMS counter.
+        removeView(mPhoneView);
+        removeView(mSmsView);
         mPhoneView = new AlphaTextView(mContext);
         mPhoneView.setFontSize(16);
         mPhoneView.setFontColor(Color.WHITE);
@@ -547,8 +550,7 @@ public class ContentView extends FrameLayout {
             mSmsView.setVisibility(View.GONE);
         } else {
             mSmsView.setVisibility(View.VISIBLE);
-            // Rebuilds the counter row so the new number is shown, but each call adds a new phone
-            // and SMS view pair on top of the existing ones.
+            // Rebuilds the counter row so the new number is shown.
             initPhoneView();
         }
     }

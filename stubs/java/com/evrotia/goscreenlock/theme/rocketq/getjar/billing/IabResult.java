@@ -1,0 +1,25 @@
+/* Stand-in for the in-app billing helper: Play billing is not here. Only the members DialogActivity calls. */
+package com.evrotia.goscreenlock.theme.rocketq.getjar.billing;
+
+public class IabResult {
+	private final int mResponse;
+	private final String mMessage;
+
+	public IabResult(int response, String message) {
+		mResponse = response;
+		mMessage = message;
+	}
+
+	public boolean isSuccess() {
+		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+
+	@Override
+	public String toString() {
+		return "IabResult: " + mMessage + " (response " + mResponse + ")";
+	}
+}

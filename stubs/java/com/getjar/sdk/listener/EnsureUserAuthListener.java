@@ -1,0 +1,8 @@
+/* Stand-in for the GetJar rewards SDK, which can't be had here: only the members this app calls. */
+package com.getjar.sdk.listener;
+
+import com.getjar.sdk.User;
+
+public interface EnsureUserAuthListener {
+	void userAuthCompleted(User user);
+}
