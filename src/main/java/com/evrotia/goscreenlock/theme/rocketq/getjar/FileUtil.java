@@ -2,6 +2,7 @@ package com.evrotia.goscreenlock.theme.rocketq.getjar;
 
 import android.os.Environment;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -30,16 +31,9 @@ public class FileUtil {
 		File file = new File(path);
 		byte[] data = new byte[(int) file.length()];
 		try {
-			FileInputStream in = new FileInputStream(file);
+			DataInputStream in = new DataInputStream(new FileInputStream(file));
 			try {
-				int read = 0;
-				while (read < data.length) {
-					int n = in.read(data, read, data.length - read);
-					if (n < 0) {
-						break;
-					}
-					read += n;
-				}
+				in.readFully(data);
 			} finally {
 				in.close();
 			}

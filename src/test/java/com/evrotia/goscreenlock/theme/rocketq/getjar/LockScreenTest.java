@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,9 +28,11 @@ import android.widget.ViewFlipper;
 import com.evrotia.goscreenlock.theme.rocketq.getjar.view.RocketView;
 import com.evrotia.goscreenlock.theme.rocketq.getjar.view.RootView;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -104,6 +107,18 @@ public class LockScreenTest {
 		texts = drawnTexts();
 		assertFalse(texts.contains("2"));
 		assertTrue(texts.contains("7"));
+	}
+
+	@Test
+	public void showsTheNextAlarmGivenAsEpochMillisAsWeekdayAndTime() throws Exception {
+		long alarm = System.currentTimeMillis() + 3600000L;
+		Settings.System.putString(mApp.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED, "" + alarm);
+		show(settings(1, true, 0, 0, 0, 0));
+		String expected = new SimpleDateFormat("EE HH:mm").format(new Date(alarm));
+		for (int i = 0; i < 60 && !drawnTexts().contains(expected); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(drawnTexts().contains(expected));
 	}
 
 	@Test
