@@ -48,9 +48,10 @@ public class LockScreenExample {
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				String answer = intent.hasExtra("paid") ? " paid=" + intent.getBooleanExtra("paid", false)
+						: " type=" + intent.getIntExtra("type", -1);
 				System.out.println("host got " + intent.getAction() + " theme="
-						+ intent.getStringExtra("theme") + " paid=" + intent.getBooleanExtra("paid", false)
-						+ " type=" + intent.getIntExtra("type", -1));
+						+ intent.getStringExtra("theme") + answer);
 			}
 		}, filter("com.evrotia.goscreenlock.theme.purchase_state", "com.evrotia.goscreenlock.unlock"));
 
