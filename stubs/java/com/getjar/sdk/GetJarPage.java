@@ -10,7 +10,7 @@ import android.os.Bundle;
  * else RESULT_CANCELED (the user left the page unpaid).
  */
 public class GetJarPage {
-	public static final String KEY_PRODUCT_ID = "productId";
+	private static final String KEY_PRODUCT_ID = "productId";
 
 	private final GetJarContext mContext;
 	private Product mProduct;
