@@ -398,9 +398,10 @@ public class ComponentUtils {
 		try {
 			final BitmapFactory.Options opt = new BitmapFactory.Options();
 			// The first pass with inJustDecodeBounds fills in only the image size and returns no
-			// bitmap.
+			// bitmap; the stream is then rewound for the second pass, which decodes the image.
 			opt.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(inputStream, null, opt);
+			inputStream.reset();
 			opt.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeStream(inputStream, null, opt);
 		} catch (Exception e) {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 4: the guide, and the notification that opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,7 @@ public class GuideTest {
 	private final Application mApp = RuntimeEnvironment.getApplication();
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void showsThePreviewsOneAtATimeAndAFlingTurnsThem() {
 		Activity guide = Robolectric.buildActivity(ViewPageActivity.class).setup().get();
 		ViewGroup content = (ViewGroup) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);

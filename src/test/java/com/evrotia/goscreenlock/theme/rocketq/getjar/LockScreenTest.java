@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ViewFlipper;
 
+import com.evrotia.goscreenlock.theme.rocketq.getjar.view.AlphaTextView;
 import com.evrotia.goscreenlock.theme.rocketq.getjar.view.RocketView;
 import com.evrotia.goscreenlock.theme.rocketq.getjar.view.RootView;
 
@@ -107,6 +108,11 @@ public class LockScreenTest {
 		texts = drawnTexts();
 		assertFalse(texts.contains("2"));
 		assertTrue(texts.contains("7"));
+
+		// An SMS update rebuilds both counters; the cleared call counter stays hidden.
+		mRoot.onMonitor(monitor("sms", 12));
+		assertTrue(drawnTexts().contains("12"));
+		assertEquals(0, blankLabels(mRoot));
 	}
 
 	@Test
@@ -226,6 +232,19 @@ public class LockScreenTest {
 		int utc = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
 		int offset = ((hour - utc) % 24 + 24) % 24;
 		TimeZone.setDefault(TimeZone.getTimeZone(offset > 14 ? "GMT" + (offset - 24) : "GMT+" + offset));
+	}
+
+	/** How many shown labels of the lock screen have no text, such as a counter icon without its count. */
+	private static int blankLabels(View view) {
+		if (view instanceof AlphaTextView) {
+			String text = ((AlphaTextView) view).getText();
+			return view.isShown() && (text == null || text.isEmpty()) ? 1 : 0;
+		}
+		int blank = 0;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			blank += blankLabels(((ViewGroup) view).getChildAt(i));
+		}
+		return blank;
 	}
 
 	/** Every text the lock screen draws. */

@@ -214,9 +214,10 @@ public class ContentView extends FrameLayout {
 
         if (mMissedPhone > 0) {
             // The text is built from the count only when the count is positive; at zero the view
-            // keeps an empty label.
+            // is hidden.
             mPhoneView.setText("" + mMissedPhone);
         }
+        mPhoneView.setVisibility(mMissedPhone > 0 ? View.VISIBLE : View.GONE);
 
         fParams.leftMargin = Global.getX(23);
         // The phone and SMS counters share one row about 1.3 line heights under the date block,
@@ -236,6 +237,7 @@ public class ContentView extends FrameLayout {
         if (mMissedSms > 0) {
             mSmsView.setText("" + mMissedSms);
         }
+        mSmsView.setVisibility(mMissedSms > 0 ? View.VISIBLE : View.GONE);
         fParams.leftMargin = Global.getX(68);
         fParams.topMargin = (int) (mDateTopMargin + mWeekView.getViewHeight() * 1.3f + mDateView
                 .getViewHeight() * 1.3f);
