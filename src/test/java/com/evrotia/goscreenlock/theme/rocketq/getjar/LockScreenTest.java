@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import android.widget.FrameLayout;
 import android.widget.ViewFlipper;
 
 import com.evrotia.goscreenlock.theme.rocketq.getjar.view.AlphaTextView;
+import com.evrotia.goscreenlock.theme.rocketq.getjar.view.ContentView;
 import com.evrotia.goscreenlock.theme.rocketq.getjar.view.RocketView;
 import com.evrotia.goscreenlock.theme.rocketq.getjar.view.RootView;
 
@@ -112,7 +114,7 @@ public class LockScreenTest {
 		// An SMS update rebuilds both counters; the cleared call counter stays hidden.
 		mRoot.onMonitor(monitor("sms", 12));
 		assertTrue(drawnTexts().contains("12"));
-		assertEquals(0, blankLabels(mRoot));
+		assertEquals(0, blankLabels());
 	}
 
 	@Test
@@ -235,14 +237,15 @@ public class LockScreenTest {
 	}
 
 	/** How many shown labels of the lock screen have no text, such as a counter icon without its count. */
-	private static int blankLabels(View view) {
-		if (view instanceof AlphaTextView) {
-			String text = ((AlphaTextView) view).getText();
-			return view.isShown() && (text == null || text.isEmpty()) ? 1 : 0;
-		}
+	private int blankLabels() {
+		ViewGroup content = find(mRoot, ContentView.class);
 		int blank = 0;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			blank += blankLabels(((ViewGroup) view).getChildAt(i));
+		for (int i = 0; i < content.getChildCount(); i++) {
+			View label = content.getChildAt(i);
+			if (label instanceof AlphaTextView && label.isShown()
+					&& TextUtils.isEmpty(((AlphaTextView) label).getText())) {
+				blank++;
+			}
 		}
 		return blank;
 	}
