@@ -406,6 +406,14 @@ public class ComponentUtils {
 			bitmap = BitmapFactory.decodeStream(inputStream, null, opt);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return bitmap;
 	}

@@ -30,6 +30,8 @@ import com.evrotia.goscreenlock.theme.rocketq.getjar.view.AlphaTextView;
 import com.evrotia.goscreenlock.theme.rocketq.getjar.view.ContentView;
 import com.evrotia.goscreenlock.theme.rocketq.getjar.view.RocketView;
 import com.evrotia.goscreenlock.theme.rocketq.getjar.view.RootView;
+import com.evrotia.goscreenlock.theme.rocketq.getjar.view.UnlockView;
+import com.evrotia.goscreenlock.theme.rocketq.getjar.utils.Global;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -145,17 +147,62 @@ public class LockScreenTest {
 	public void rocketPulledPastTheThresholdLaunchesUnlocksAndFades() throws Exception {
 		show(settings(1, true, 0, 0, 0, 0));
 		pullRocket(100);
-
-		for (int i = 0; i < 100 && (unlockIntent() == null || mRoot.getVisibility() != View.GONE); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		awaitUnlock();
 		Intent unlock = unlockIntent();
 		assertEquals(mApp.getPackageName(), unlock.getStringExtra("theme"));
 		assertEquals(0, unlock.getIntExtra("type", -1));
 		assertEquals(View.GONE, mRoot.getVisibility());
 		Vibrator vibrator = (Vibrator) mApp.getSystemService(Context.VIBRATOR_SERVICE);
 		assertArrayEquals(new long[] { 50, 50 }, shadowOf(vibrator).getPattern());
+	}
+
+	@Test
+	public void aLaunchAfterThePauseThatFollowsAnUnlockStartsFromRestAndClimbsAgain() throws Exception {
+		show(settings(1, true, 0, 0, 0, 0));
+		FrameLayout.LayoutParams rocket = rocketPlace();
+		FrameLayout.LayoutParams cloud = (FrameLayout.LayoutParams) find(mRoot, UnlockView.class)
+				.getChildAt(1).getLayoutParams();
+		pullRocket(100);
+		awaitUnlock();
+
+		// The host hides the lock screen, then shows it again.
+		mRoot.onPause();
+		shadowOf(mApp).clearBroadcastIntents();
+		mRoot.onStart(settings(1, true, 0, 0, 0, 0));
+		mRoot.onResume();
+		idle();
+		assertArrayEquals(new int[] { 0, 0, 0, -3 }, new int[] { rocket.leftMargin, rocket.topMargin,
+				rocket.rightMargin, rocket.bottomMargin });
+		assertEquals(0, cloud.leftMargin);
+
+		pullRocket(100);
+		awaitUnlock();
+		assertEquals(View.GONE, mRoot.getVisibility());
+		assertTrue(rocket.bottomMargin >= Global.sScreenHeight);
+	}
+
+	@Test
+	public void pausingDuringTheLaunchStopsTheRocketAndDestroyingLeavesItsThreadQuiet() throws Exception {
+		show(settings(1, true, 0, 0, 0, 0));
+		pullRocket(100);
+		Thread.sleep(50);
+		mRoot.onPause();
+		Thread.sleep(1000);
+		assertTrue(rocketPlace().bottomMargin < 20);
+
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			mRoot.onResume();
+			pullRocket(100);
+			Thread.sleep(50);
+			mRoot.onDestroy();
+			Thread.sleep(300);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
+		assertEquals(new ArrayList<Throwable>(), crashes);
 	}
 
 	@Test
@@ -278,6 +325,19 @@ public class LockScreenTest {
 			touch(down, i * 50, MotionEvent.ACTION_MOVE, x, y + distance);
 		}
 		touch(down, 300, MotionEvent.ACTION_UP, x, y + distance);
+	}
+
+	/** Waits until the launched rocket has unlocked and the lock screen has faded out. */
+	private void awaitUnlock() throws InterruptedException {
+		for (int i = 0; i < 100 && (unlockIntent() == null || mRoot.getVisibility() != View.GONE); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** The rocket's place in UnlockView, which the launch moves. */
+	private FrameLayout.LayoutParams rocketPlace() {
+		return (FrameLayout.LayoutParams) find(mRoot, RocketView.class).getLayoutParams();
 	}
 
 	private Intent unlockIntent() {

@@ -21,7 +21,7 @@ import com.evrotia.goscreenlock.theme.rocketq.getjar.utils.Global;
 
 /**
  * Rocket unlock area: a horizontal fling cycles through three rocket skins in a flipper, and
- * dragging up past a threshold reports an unlock through handler messages.
+ * dragging down past a threshold reports an unlock through handler messages.
  */
 public class RocketView extends FrameLayout implements GestureDetector.OnGestureListener, View.OnTouchListener {
 
@@ -42,7 +42,7 @@ public class RocketView extends FrameLayout implements GestureDetector.OnGesture
     private int mFlag = 0;
     private ViewFlipper mViewFlipper = null;
     /**
-     * The unlock threshold is 50 dp. bottomMargin goes negative as the drag moves up, so it is
+     * The unlock threshold is 50 dp. bottomMargin goes negative as the drag moves down, so it is
      * limited to the range [this value, 0].
      */
     private int mUnlockBottomMargin = -Global.dip2px(50);
@@ -273,15 +273,14 @@ public class RocketView extends FrameLayout implements GestureDetector.OnGesture
                 }
                 if (mRocketParams.bottomMargin <= mUnlockBottomMargin) {
                     // mFlag counts the move events spent at the threshold, so the device vibrates
-                    // only on the first one. It is reset only after it has gone above 1 and the
-                    // rocket has left the threshold.
+                    // only on the first one. It is reset once the rocket leaves the threshold.
                     mFlag++;
                     if (mFlag == 1) {
                         if(RootView.sIsquake) {
                             AppUtil.getvibrator(mContext);
                         }
                     }
-                } else if (mFlag > 1) {
+                } else if (mFlag > 0) {
                     mFlag = 0;
                 }
                 requestLayout();

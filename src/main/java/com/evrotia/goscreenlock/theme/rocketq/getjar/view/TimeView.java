@@ -286,7 +286,7 @@ public class TimeView extends ImageView {
 				Bitmap bitmap = ((BitmapDrawable) dra).getBitmap();
 				if (null == bitmap) {
 					mTimeDotBitmap = null;
-					initNormalBitmap(context, strName);
+					initNormalBitmap(context, fileName);
 				} else {
 					mTimeDotBitmap = bitmap;
 					mViewHeight = bitmap.getHeight() > mViewHeight ? bitmap
@@ -295,11 +295,11 @@ public class TimeView extends ImageView {
 				}
 			} else {
 				mTimeDotBitmap = null;
-				initNormalBitmap(context, strName);
+				initNormalBitmap(context, fileName);
 			}
 		} catch (Resources.NotFoundException e) {
 			mTimeDotBitmap = null;
-			initNormalBitmap(context, strName);
+			initNormalBitmap(context, fileName);
 
 		}
 	}
@@ -348,7 +348,7 @@ public class TimeView extends ImageView {
 						// setDrawImgIDList skip the AM/PM image entirely.
 						mBitmapSymbolList = null;
 						mBitmapSymbolWidthList = null;
-						initNormalBitmap(context, str3);
+						initNormalBitmap(context, fileName);
 						return;
 					} else {
 						mBitmapSymbolList.add(bitmap);
@@ -361,7 +361,7 @@ public class TimeView extends ImageView {
 					mBitmapSymbolWidthList.clear();
 					mBitmapSymbolList = null;
 					mBitmapSymbolWidthList = null;
-					initNormalBitmap(context, str3);
+					initNormalBitmap(context, fileName);
 					return;
 				}
 			} catch (Resources.NotFoundException e) {
@@ -369,7 +369,7 @@ public class TimeView extends ImageView {
 				mBitmapSymbolWidthList.clear();
 				mBitmapSymbolList = null;
 				mBitmapSymbolWidthList = null;
-				initNormalBitmap(context, str3);
+				initNormalBitmap(context, fileName);
 				return;
 			}
 		}
@@ -404,6 +404,8 @@ public class TimeView extends ImageView {
 						return;
 					}
 				} catch (Resources.NotFoundException e) {
+					mIsImgEnough = false;
+					return;
 				}
 
 			}
@@ -428,11 +430,9 @@ public class TimeView extends ImageView {
 			break;
 
 		case 3:
-			if (null != mBitmapSymbolList
-					&& mBitmapSymbolList.size() > position % 10) {
-				return position;
-			}
-			break;
+			// The separator has no generic digit to stand in for it; without its image
+			// confirImageIndex leaves it out.
+			return position;
 
 		case 4:
 			if (null != mBitmapMinuteOneList
@@ -453,7 +453,7 @@ public class TimeView extends ImageView {
 		}
 		// 没有对应分组图片时改用通用数字图片
 		position %= 10;
-		if (mBitmapList.size() < position) {
+		if (mBitmapList.size() <= position) {
 			mIsImgEnough = false;
 		}
 		return position;

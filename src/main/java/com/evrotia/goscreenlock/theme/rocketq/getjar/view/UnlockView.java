@@ -357,12 +357,14 @@ public class UnlockView extends FrameLayout {
 				while (!mIsPause) {
 
 					// onDestroy nulls mRocketParams while this thread may still be running;
-					// returning here skips DISAPPEAR and unlock().
-					if (mRocketParams == null) {
+					// returning here skips DISAPPEAR and unlock(). The pass works on its own
+					// reference, so a null set during its sleep can't reach it.
+					final FrameLayout.LayoutParams params = mRocketParams;
+					if (params == null) {
 						return;
 					}
 					// 上升到屏幕高度四分之一后加速
-					if (mRocketParams.bottomMargin >= Global.sScreenHeight / 4) {
+					if (params.bottomMargin >= Global.sScreenHeight / 4) {
 
 						mIsSpeedUp = true;
 					}
@@ -379,26 +381,26 @@ public class UnlockView extends FrameLayout {
 					}
 					// 前四步上下抖动,之后持续上升
 					if (mFlag2 == 0) {
-						mRocketParams.bottomMargin -= 8;
-						mRocketParams.topMargin += 8;
+						params.bottomMargin -= 8;
+						params.topMargin += 8;
 					} else if (mFlag2 == 1) {
-						mRocketParams.bottomMargin += 8;
-						mRocketParams.topMargin -= 8;
+						params.bottomMargin += 8;
+						params.topMargin -= 8;
 					} else if (mFlag2 == 2) {
-						mRocketParams.bottomMargin -= 8;
-						mRocketParams.topMargin += 8;
+						params.bottomMargin -= 8;
+						params.topMargin += 8;
 					} else if (mFlag2 == 3) {
-						mRocketParams.bottomMargin += 8;
-						mRocketParams.topMargin -= 8;
+						params.bottomMargin += 8;
+						params.topMargin -= 8;
 					} else {
-						mRocketParams.bottomMargin += 5;
-						mRocketParams.topMargin -= 5;
-						mRocketParams.leftMargin += 2;
-						mRocketParams.rightMargin -= 2;
+						params.bottomMargin += 5;
+						params.topMargin -= 5;
+						params.leftMargin += 2;
+						params.rightMargin -= 2;
 					}
 
-					// mFlag2 is never reset here or in reSet(), so the four shake steps happen
-					// only on the first launch of this view.
+					// reSet() puts mFlag2 back to 0, so every launch starts with the four shake
+					// steps.
 					++mFlag2;
 					cloudAnimation();
 					if (mHandler != null) {
@@ -406,7 +408,7 @@ public class UnlockView extends FrameLayout {
 					}
 					// Checked after the move, so the last frame already has bottomMargin at or
 					// above the screen height, e.g. 800 on an 800 px tall screen.
-					if (mRocketParams.bottomMargin >= Global.sScreenHeight) {
+					if (params.bottomMargin >= Global.sScreenHeight) {
 						mIsPause = true;
 					}
 
@@ -498,10 +500,14 @@ public class UnlockView extends FrameLayout {
 		// Clearing mIsPause lets the next launch() loop run; a launch thread still running would
 		// also keep going.
 		mIsPause = false;
+		mFlag2 = 0;
+		mIsSpeedUp = false;
 		if (mRocketParams != null) {
-			// Only bottomMargin is restored; the top, left and right margins changed by launch()
-			// stay as they are.
+			// Every margin that launch() changes goes back to where initRocket() left it.
 			mRocketParams.bottomMargin = -3;
+			mRocketParams.topMargin = 0;
+			mRocketParams.leftMargin = 0;
+			mRocketParams.rightMargin = 0;
 			if (mHandler != null) {
 				mHandler.sendEmptyMessage(REFRESH);
 
@@ -510,17 +516,19 @@ public class UnlockView extends FrameLayout {
 		if (mRocketView != null) {
 			mRocketView.reSet();
 		}
+		resetCloud();
 	}
 
 	public void onResume() {
+		// onPause stopped launching; clearing the flag lets the next launch run.
+		mIsPause = false;
 		startRocketAnimation();
 	}
 
 	public void onPause() {
-		// Setting the flag before reSet() does not keep the launch loop stopped, because reSet()
-		// clears it again.
-		mIsPause = true;
+		// The flag is set after reSet(), which clears it, so a running launch loop stops.
 		reSet();
+		mIsPause = true;
 		stopRocketAnimation();
 	}
 
