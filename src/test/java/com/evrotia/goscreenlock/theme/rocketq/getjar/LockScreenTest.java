@@ -26,12 +26,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ViewFlipper;
 
+import com.evrotia.goscreenlock.theme.rocketq.getjar.utils.Global;
 import com.evrotia.goscreenlock.theme.rocketq.getjar.view.AlphaTextView;
 import com.evrotia.goscreenlock.theme.rocketq.getjar.view.ContentView;
 import com.evrotia.goscreenlock.theme.rocketq.getjar.view.RocketView;
 import com.evrotia.goscreenlock.theme.rocketq.getjar.view.RootView;
 import com.evrotia.goscreenlock.theme.rocketq.getjar.view.UnlockView;
-import com.evrotia.goscreenlock.theme.rocketq.getjar.utils.Global;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -40,6 +40,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -190,7 +191,7 @@ public class LockScreenTest {
 		Thread.sleep(1000);
 		assertTrue(rocketPlace().bottomMargin < 20);
 
-		final List<Throwable> crashes = new ArrayList<Throwable>();
+		final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
 		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 		try {

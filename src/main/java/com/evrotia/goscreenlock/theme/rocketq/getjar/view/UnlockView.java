@@ -497,9 +497,8 @@ public class UnlockView extends FrameLayout {
 	 * 重置 火箭回到初始状态
 	 */
 	public void reSet() {
-		// Clearing mIsPause lets the next launch() loop run; a launch thread still running would
-		// also keep going.
-		mIsPause = false;
+		// mIsPause is left as it is: onPause sets it so that a running launch loop stops, and
+		// onResume clears it for the next launch.
 		mFlag2 = 0;
 		mIsSpeedUp = false;
 		if (mRocketParams != null) {
@@ -526,9 +525,9 @@ public class UnlockView extends FrameLayout {
 	}
 
 	public void onPause() {
-		// The flag is set after reSet(), which clears it, so a running launch loop stops.
-		reSet();
+		// A running launch loop stops at its next check, and reSet() puts the rocket back.
 		mIsPause = true;
+		reSet();
 		stopRocketAnimation();
 	}
 
