@@ -254,9 +254,9 @@ public class RocketView extends FrameLayout implements GestureDetector.OnGesture
             if (action == MotionEvent.ACTION_DOWN) {
                 mStartY = y;
                 if (null != mHandler) {
-                    // Messages 101, 102 and 103 tell the owning handler that a touch started, was
-                    // released before unlocking, or reached the unlock point.
-                    mHandler.sendEmptyMessage(101);
+                    // STOPANIMATION, STARTANIMATION and LAUNCH tell the owning handler that a touch
+                    // started, was released before unlocking, or reached the unlock point.
+                    mHandler.sendEmptyMessage(UnlockView.STOPANIMATION);
                 }
             } else if (action == MotionEvent.ACTION_MOVE) {
                 int dety = y - mStartY;
@@ -288,16 +288,15 @@ public class RocketView extends FrameLayout implements GestureDetector.OnGesture
                     || event.getAction() == MotionEvent.ACTION_CANCEL) && null != mRocketParams) {
                 if (mRocketParams.bottomMargin <= mUnlockBottomMargin) {
                     if (null != mHandler) {
-                        mHandler.sendEmptyMessage(103);
+                        mHandler.sendEmptyMessage(UnlockView.LAUNCH);
                     }
                     // When unlocking, it returns without passing the event to the detector and
-                    // without resetting, so the rocket stays up while the handler handles message
-                    // 103.
+                    // without resetting, so the rocket stays up while the handler handles LAUNCH.
                     return true;
                 } else {
                     reSet();
                     if (null != mHandler) {
-                        mHandler.sendEmptyMessage(102);
+                        mHandler.sendEmptyMessage(UnlockView.STARTANIMATION);
                     }
                 }
             }

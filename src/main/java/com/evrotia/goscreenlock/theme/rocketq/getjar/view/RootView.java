@@ -62,8 +62,8 @@ public class RootView extends FrameLayout
 		{
 			switch (msg.what)
 			{
-				case 104:
-					// Message 104 comes from UnlockView, which receives this handler in
+				case UnlockView.DISAPPEAR:
+					// DISAPPEAR comes from UnlockView, which receives this handler in
 					// addUnLockView. It starts the 1300 ms fade-out.
 					disappear();
 					break;
