@@ -36,7 +36,7 @@ public class AppUtil {
 		context.sendBroadcast(it);
 	}
 
-	public static void getvibrator(Context context) {
+	public static void vibrate(Context context) {
 		Vibrator vibrator = (Vibrator) context
 				.getSystemService(Context.VIBRATOR_SERVICE);
 		long[] pattern = { 50, 50 };
@@ -54,17 +54,17 @@ public class AppUtil {
 		// and any failure is only printed.
 		Object service = ctx.getSystemService("statusbar");
 		if (service != null) {
-			Method expand = null;
+			Method collapse = null;
 			Method[] methods = service.getClass().getMethods();
 			for (Method m : methods) {
 				if (m.getName().compareTo("collapse") == 0) {
-					expand = m;
+					collapse = m;
 					break;
 				}
 			}
-			if (expand != null) {
+			if (collapse != null) {
 				try {
-					expand.invoke(service, (Object[]) null);
+					collapse.invoke(service, (Object[]) null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -38,7 +38,7 @@ public class ChargingView extends View {
 	private int mBatterySate = 0; // 电池状态,充电
 	private int mBatteryLevel = 0; // 电池电量
 	private float mBatteryMove = 0.0f;
-	private Paint mAlarmTextPaint; // 提示文字画笔
+	private Paint mLevelTextPaint; // 电量文字画笔
 	private Paint mMaskPaint = null;
 	private int mTopMargin = 0;
 	private int mFontSize = 14;
@@ -86,11 +86,11 @@ public class ChargingView extends View {
 		mBatteryTextMatrix.setScale(mScaleX, mScaleY);
 		mBatteryTextMatrix.postTranslate(mBatteryTextCors[0],
 				mBatteryTextCors[1]);
-		mAlarmTextPaint = new Paint();
-		mAlarmTextPaint.setAntiAlias(true);
-		mAlarmTextPaint.setColor(Color.WHITE);
-		mAlarmTextPaint.setTextSize(mFontSize);
-		mAlarmTextPaint.setTextAlign(Paint.Align.CENTER);
+		mLevelTextPaint = new Paint();
+		mLevelTextPaint.setAntiAlias(true);
+		mLevelTextPaint.setColor(Color.WHITE);
+		mLevelTextPaint.setTextSize(mFontSize);
+		mLevelTextPaint.setTextAlign(Paint.Align.CENTER);
 		mMaskPaint = new Paint();
 		// SRC_OUT keeps the inner image only where the mask was not already drawn in the layer.
 		mMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
@@ -139,7 +139,7 @@ public class ChargingView extends View {
 		// Coordinates are divided by the scale because the canvas was just scaled, so the text
 		// lands at the unscaled point.
 		canvas.drawText(mBatteryLevel + "%", mBatteryTextCors[0] / mScaleX,
-				mBatteryTextCors[1] / mScaleY, mAlarmTextPaint);
+				mBatteryTextCors[1] / mScaleY, mLevelTextPaint);
 		canvas.restore();
 	}
 

@@ -39,7 +39,7 @@ public class RocketView extends FrameLayout implements GestureDetector.OnGesture
     private int mStartY = 0;
     private int mDefUnlockOriginalTopMargin = 0;
     private int mUnlockType = 0;
-    private int mFlag = 0;
+    private int mMovesAtThreshold = 0;
     private ViewFlipper mViewFlipper = null;
     /**
      * The unlock threshold is 50 dp. bottomMargin goes negative as the drag moves down, so it is
@@ -272,16 +272,17 @@ public class RocketView extends FrameLayout implements GestureDetector.OnGesture
                     mRocketParams.bottomMargin = 0;
                 }
                 if (mRocketParams.bottomMargin <= mUnlockBottomMargin) {
-                    // mFlag counts the move events spent at the threshold, so the device vibrates
-                    // only on the first one. It is reset once the rocket leaves the threshold.
-                    mFlag++;
-                    if (mFlag == 1) {
+                    // mMovesAtThreshold counts the move events spent at the threshold, so the device
+                    // vibrates only on the first one. It is reset once the rocket leaves the
+                    // threshold.
+                    mMovesAtThreshold++;
+                    if (mMovesAtThreshold == 1) {
                         if(RootView.sIsquake) {
-                            AppUtil.getvibrator(mContext);
+                            AppUtil.vibrate(mContext);
                         }
                     }
-                } else if (mFlag > 0) {
-                    mFlag = 0;
+                } else if (mMovesAtThreshold > 0) {
+                    mMovesAtThreshold = 0;
                 }
                 requestLayout();
             } else if ((event.getAction() == MotionEvent.ACTION_UP

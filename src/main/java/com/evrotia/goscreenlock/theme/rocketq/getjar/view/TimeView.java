@@ -308,36 +308,36 @@ public class TimeView extends ImageView {
 	private void initSymbolElementBitmap(Context context, String fileName) {
 		mBitmapSymbolList = new ArrayList<Bitmap>();
 		mBitmapSymbolWidthList = new ArrayList<Integer>();
-		String str1 = "";
-		String str2 = "";
-		String str3 = null;
+		String plainName = "";
+		String chineseName = "";
+		String name = null;
 		for (int i = 0; i < 2; i++) {
 			if (i == 0) {
-				str1 = String.format("%s_am", fileName);
-				str2 = String.format("%s_am_cn", fileName);
+				plainName = String.format("%s_am", fileName);
+				chineseName = String.format("%s_am_cn", fileName);
 
 				if (Global.isChinese(context)) {
-					str3 = str2;
+					name = chineseName;
 				} else {
-					str3 = str1;
+					name = plainName;
 				}
 			} else if (i == 1) {
-				str1 = String.format("%s_pm", fileName);
-				str2 = String.format("%s_pm_cn", fileName);
+				plainName = String.format("%s_pm", fileName);
+				chineseName = String.format("%s_pm_cn", fileName);
 
 				if (Global.isChinese(context)) {
-					str3 = str2;
+					name = chineseName;
 				} else {
-					str3 = str1;
+					name = plainName;
 				}
 			}
 			try {
-				Drawable dra = Global.getDrawable(mContext, str3);
+				Drawable dra = Global.getDrawable(mContext, name);
 				// The Chinese variant is tried first. If it is absent, the plain "_am" or "_pm"
 				// name is used instead.
-				if (dra == null && str3 != null && str3.equals(str2)) {
-					dra = Global.getDrawable(mContext, str1);
-					str3 = str1;
+				if (dra == null && name != null && name.equals(chineseName)) {
+					dra = Global.getDrawable(mContext, plainName);
+					name = plainName;
 				}
 				if (null != dra) {
 					Bitmap bitmap = ((BitmapDrawable) dra).getBitmap();
@@ -765,61 +765,61 @@ public class TimeView extends ImageView {
 	}
 
 	private int getBitmapWidthByIndex(int index) {
-		int Width = 0;
+		int width = 0;
 		switch (index / 10) {
 		case 0:
 			if (null != mBitmapList && mBitmapList.size() > index % 10) {
-				Width = mBitmapWidthList.get(index % 10);
+				width = mBitmapWidthList.get(index % 10);
 			}
 			break;
 
 		case 1:
 			if (null != mBitmapHoursOneList
 					&& mBitmapHoursOneList.size() > index % 10) {
-				Width = mBitmapHoursOneWidthList.get(index % 10);
+				width = mBitmapHoursOneWidthList.get(index % 10);
 			}
 			break;
 
 		case 2:
 			if (null != mBitmapHoursTwoList
 					&& mBitmapHoursTwoList.size() > index % 10) {
-				Width = mBitmapHoursTwoWidthList.get(index % 10);
+				width = mBitmapHoursTwoWidthList.get(index % 10);
 			}
 			break;
 
 		case 3:
 			if (null != mTimeDotBitmap) {
-				Width = mTimeDotWidth;
+				width = mTimeDotWidth;
 			}
 			break;
 
 		case 4:
 			if (null != mBitmapMinuteOneList
 					&& mBitmapMinuteOneList.size() > index % 10) {
-				Width = mBitmapMinuteOneWidthList.get(index % 10);
+				width = mBitmapMinuteOneWidthList.get(index % 10);
 			}
 			break;
 
 		case 5:
 			if (null != mBitmapMinuteTwoList
 					&& mBitmapMinuteTwoList.size() > index % 10) {
-				Width = mBitmapMinuteTwoWidthList.get(index % 10);
+				width = mBitmapMinuteTwoWidthList.get(index % 10);
 			}
 			break;
 
 		case 6:
 			if (null != mBitmapSymbolList
 					&& mBitmapSymbolList.size() > index % 10) {
-				Width = mBitmapSymbolWidthList.get(index % 10);
+				width = mBitmapSymbolWidthList.get(index % 10);
 			}
 			break;
 
 		default:
-			Width = 0;
+			width = 0;
 			break;
 		}
 
-		return Width;
+		return width;
 	}
 
 	/**

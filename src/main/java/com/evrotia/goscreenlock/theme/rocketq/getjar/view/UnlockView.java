@@ -67,7 +67,7 @@ public class UnlockView extends FrameLayout {
 	 * 火箭运动轨迹标记
 	 */
 	private int mFlag = 0;
-	private int mFlag2 = 0;
+	private int mLaunchStep = 0;
 
 	// 几个背景上云彩动画控制参数
 	private ImageView mCloud1 = null;
@@ -371,7 +371,7 @@ public class UnlockView extends FrameLayout {
 					try {
 						// The first four passes sleep 100 ms each so the shake is visible; after
 						// that the loop steps every 5 ms, or 2 ms once sped up.
-						if (mFlag2 >= 4) {
+						if (mLaunchStep >= 4) {
 							Thread.sleep(mIsSpeedUp ? 2 : 5);
 						} else {
 							Thread.sleep(100);
@@ -380,16 +380,16 @@ public class UnlockView extends FrameLayout {
 						e.printStackTrace();
 					}
 					// 前四步上下抖动,之后持续上升
-					if (mFlag2 == 0) {
+					if (mLaunchStep == 0) {
 						params.bottomMargin -= 8;
 						params.topMargin += 8;
-					} else if (mFlag2 == 1) {
+					} else if (mLaunchStep == 1) {
 						params.bottomMargin += 8;
 						params.topMargin -= 8;
-					} else if (mFlag2 == 2) {
+					} else if (mLaunchStep == 2) {
 						params.bottomMargin -= 8;
 						params.topMargin += 8;
-					} else if (mFlag2 == 3) {
+					} else if (mLaunchStep == 3) {
 						params.bottomMargin += 8;
 						params.topMargin -= 8;
 					} else {
@@ -399,9 +399,9 @@ public class UnlockView extends FrameLayout {
 						params.rightMargin -= 2;
 					}
 
-					// reSet() puts mFlag2 back to 0, so every launch starts with the four shake
-					// steps.
-					++mFlag2;
+					// reSet() puts mLaunchStep back to 0, so every launch starts with the four
+					// shake steps.
+					++mLaunchStep;
 					cloudAnimation();
 					if (mHandler != null) {
 						mHandler.sendEmptyMessage(REFRESH);
@@ -499,7 +499,7 @@ public class UnlockView extends FrameLayout {
 	public void reSet() {
 		// mIsPause is left as it is: onPause sets it so that a running launch loop stops, and
 		// onResume clears it for the next launch.
-		mFlag2 = 0;
+		mLaunchStep = 0;
 		mIsSpeedUp = false;
 		if (mRocketParams != null) {
 			// Every margin that launch() changes goes back to where initRocket() left it.
