@@ -52,7 +52,7 @@ public class AlphaTextView extends ImageView {
 		// 字体大小根据分辨率改变
 		mTextScale = Math.min(Global.sScreenWidth / 480f,
 				Global.sScreenHeight / 800f);
-		mFontSize = Math.round((float) mFontSize * mTextScale);
+		mFontSize = Math.round(mFontSize * mTextScale);
 		mPaintText.setTextSize(mFontSize);
 	}
 
@@ -124,7 +124,7 @@ public class AlphaTextView extends ImageView {
 
 	public void setFontSize(int size) {
 		// Sizes are in 480x800 reference units and get the same screen scale as the constructor.
-		mFontSize = Math.round((float) size * mTextScale);
+		mFontSize = Math.round(size * mTextScale);
 		mPaintText.setTextSize(mFontSize);
 	}
 

@@ -133,9 +133,7 @@ public class ContentView extends FrameLayout {
         mWeekView = new AlphaTextView(mContext);
         mWeekView.setFontSize(16);
         mWeekView.setFontColor(Color.WHITE);
-        String time = "EEEE";
-        time = Global.getDateTime(time, mContext);
-        mWeekView.setText(time);
+        mWeekView.setText(Global.getDateTime("EEEE", mContext));
 
         fParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         fParams.gravity = Gravity.TOP | Gravity.LEFT;
@@ -151,10 +149,7 @@ public class ContentView extends FrameLayout {
         mDateView = new AlphaTextView(mContext);
         mDateView.setFontSize(16);
         mDateView.setFontColor(Color.WHITE);
-        String time = RootView.sDateFormat;
-        time = checkDateFormat(time);
-        time = Global.getDateTime(time, mContext);
-        mDateView.setText(time);
+        mDateView.setText(Global.getDateTime(checkDateFormat(RootView.sDateFormat), mContext));
 
         LayoutParams fParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
@@ -415,8 +410,7 @@ public class ContentView extends FrameLayout {
 
     private void updateDateTime() {
         int time24 = 0;
-        // The index into the shared format table: 0 for 12-hour, 1 for 24-hour, matching the
-        // ternary-free mapping used for the views.
+        // The index into the shared format table: 0 for 12-hour, 1 for 24-hour.
         if (mIsTime24) {
             time24 = 1;
         }
@@ -433,15 +427,10 @@ public class ContentView extends FrameLayout {
             mMinuteView.setTime(time);
         }
         if (mDateView != null) {
-            String temp = RootView.sDateFormat;
-            temp = checkDateFormat(temp);
-            temp = Global.getDateTime(temp, mContext);
-            mDateView.setText(temp);
+            mDateView.setText(Global.getDateTime(checkDateFormat(RootView.sDateFormat), mContext));
         }
         if (mWeekView != null) {
-            String temp = "EEEE";
-            temp = Global.getDateTime(temp, mContext);
-            mWeekView.setText(temp);
+            mWeekView.setText(Global.getDateTime("EEEE", mContext));
         }
     }
 

@@ -285,8 +285,8 @@ public class RocketView extends FrameLayout implements GestureDetector.OnGesture
                     mMovesAtThreshold = 0;
                 }
                 requestLayout();
-            } else if ((event.getAction() == MotionEvent.ACTION_UP
-                    || event.getAction() == MotionEvent.ACTION_CANCEL) && null != mRocketParams) {
+            } else if ((action == MotionEvent.ACTION_UP
+                    || action == MotionEvent.ACTION_CANCEL) && null != mRocketParams) {
                 if (mRocketParams.bottomMargin <= mUnlockBottomMargin) {
                     if (null != mHandler) {
                         mHandler.sendEmptyMessage(UnlockView.LAUNCH);

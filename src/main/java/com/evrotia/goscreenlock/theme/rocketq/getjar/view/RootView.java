@@ -122,15 +122,14 @@ public class RootView extends FrameLayout
 	{
 		mContext = context;
 
-		mDm = new DisplayMetrics();
 		mDm = context.getResources().getDisplayMetrics();
 
 		mWidth = mDm.widthPixels;
 		mHeight = mDm.heightPixels;
 		Global.sScreenWidth = mWidth;
 		Global.sScreenHeight = mHeight;
-		// Global is given the screen size before any child view is built, presumably because the
-		// children read these sizes while they are being created.
+		// Global is given the screen size before any child view is built, because the children
+		// read these sizes while they are being created.
 		Global.setScale(context);
 
 		setBackgroundResource(R.drawable.bg);
@@ -200,7 +199,7 @@ public class RootView extends FrameLayout
 			if (mContentView != null)
 			{
 				// Only the value 1 means 24-hour time; any other value selects 12-hour time.
-				mContentView.updateIsTime24((mIsTime24 == 1) ? true : false);
+				mContentView.updateIsTime24(mIsTime24 == 1);
 				mContentView.setDisplayDate(mIsDisplayDate);
 				updateBatteryState(mBatteryState);
 				updateBatteryLevel(mBatteryLevel);
@@ -307,7 +306,7 @@ public class RootView extends FrameLayout
 				}
 				catch (InterruptedException e)
 				{
-					e.printStackTrace();;
+					e.printStackTrace();
 				}
 				// Runs on the background thread after the 2000 ms delay, so updateAlarmInfo is
 				// called off the UI thread. It also runs after onPause or onDestroy if those
