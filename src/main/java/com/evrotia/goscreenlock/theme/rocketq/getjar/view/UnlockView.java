@@ -507,14 +507,11 @@ public class UnlockView extends FrameLayout {
 			mRocketParams.topMargin = 0;
 			mRocketParams.leftMargin = 0;
 			mRocketParams.rightMargin = 0;
-			if (mHandler != null) {
-				mHandler.sendEmptyMessage(REFRESH);
-
-			}
 		}
 		if (mRocketView != null) {
 			mRocketView.reSet();
 		}
+		// resetCloud() sends the one REFRESH that lays out both the rocket and the clouds.
 		resetCloud();
 	}
 
